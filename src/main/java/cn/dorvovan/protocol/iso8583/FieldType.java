@@ -1,0 +1,5 @@
+package cn.dorvovan.protocol.iso8583;
+
+public enum FieldType {
+    ALPHA
+}
