@@ -22,7 +22,7 @@ public class AlphaParseInfoX extends FieldParseInfo {
 
     public AlphaParseInfoX(FieldType ft, AlignType at, int maxLen, LenType lenType, int ll) {
         // Padding defaults to a space.
-        super(ft, at, maxLen, lenType, ll, (byte) 0x20/*' '*/);
+        super(ft, at, maxLen, lenType, ll, (byte) ' ');
     }
 
     public AlphaParseInfoX(FieldType ft, AlignType at, int maxLen, LenType lenType, int ll, byte pad) {
