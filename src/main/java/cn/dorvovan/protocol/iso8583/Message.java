@@ -127,7 +127,7 @@ public class Message {
             }
 
             setFieldValue(1, generateBitmap());
-            for (int i = 0; i < 129; i++) {
+            for (int i = 0; i < mFields.length; i++) {
                 FieldValue v = mFields[i];
                 if (v != null) {
                     v.write(bout);
